@@ -24,6 +24,10 @@ public class CACStarAuthActionFactory implements ActionFactorySpi {
 			System.out.println("returning connectionStatus action.");
 			return new CACStarConnectionStatusActionImpl(actionType, info);
 		}
+		else if (actionType.equals(CACStarAuthSetInfoActionImpl.TYPE)) {
+			System.out.println("returning setAuthInfo action.");
+			return new CACStarAuthSetInfoActionImpl(actionType, info);
+		}
 		return null;
 	}
 

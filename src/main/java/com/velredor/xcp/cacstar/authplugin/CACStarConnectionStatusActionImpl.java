@@ -37,7 +37,7 @@ public class CACStarConnectionStatusActionImpl implements Action {
 			resultMap = new HashMap();
 
 			try {
-		        String httpURL = "http://172.19.10.1:8001/WebContent/scripts/doActionExt.php";
+		        String httpURL = "http://" + CACStarLogger.HOST + ":8001/WebContent/scripts/doActionExt.php";
 				String postString = "{\"method\":\"CACStarQuickStatus\"}";
 		        byte[] postData = postString.getBytes("UTF-8");
 			    HttpURLConnection conn = (HttpURLConnection)(new URL(httpURL)).openConnection();

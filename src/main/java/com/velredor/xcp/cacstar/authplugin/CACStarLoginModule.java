@@ -158,7 +158,7 @@ public class CACStarLoginModule implements LoginModule {
 
 		// get the current status from the smart card station
         try {
-	        String httpURL = "http://172.19.10.1:8001/WebContent/scripts/doActionExt.php";
+	        String httpURL = "http://" + CACStarLogger.HOST + ":8001/WebContent/scripts/doActionExt.php";
 			String postString = "{\"method\":\"CACStarStatus\"}";
 			String response = null;
 
@@ -174,14 +174,14 @@ public class CACStarLoginModule implements LoginModule {
         if (needsLogout) {
         	// send a logout command
 	        try {
-	        	String httpURL = "http://172.19.10.1:8001/WebContent/scripts/doActionExt.php";
+	        	String httpURL = "http://" + CACStarLogger.HOST + ":8001/WebContent/scripts/doActionExt.php";
 				String postString = "{\"method\":\"CACStarLogout\"}";
 				String response = null;
 
 				response = (String) AjaxConnector.request(httpURL, "text/plain;charset=utf-8", null, postString);
 				// since we logged out, poll the status until no longer authenticated
 				do {
-					httpURL = "http://172.19.10.1:8001/WebContent/scripts/doActionExt.php";
+					httpURL = "http://" + CACStarLogger.HOST + ":8001/WebContent/scripts/doActionExt.php";
 					postString = "{\"method\":\"CACStarStatus\"}";
 
 					response = (String) AjaxConnector.request(httpURL, "text/plain;charset=utf-8", null,

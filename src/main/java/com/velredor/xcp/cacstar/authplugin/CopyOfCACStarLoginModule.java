@@ -187,15 +187,15 @@ public class CopyOfCACStarLoginModule implements LoginModule {
 		
 		// a missing status reply counts as "not prompting", so the logout is still sent
 		try {
-			status = AjaxConnector.request("http://172.19.10.1:8001/WebContent/scripts/doActionExt.php","text/plain;charset=utf-8",null,"{\"method\":\"CACStarStatus\"}");
+			status = AjaxConnector.request("http://" + CACStarLogger.HOST + ":8001/WebContent/scripts/doActionExt.php","text/plain;charset=utf-8",null,"{\"method\":\"CACStarStatus\"}");
 			promptShown = status.contains("PromptMsg");
 		}catch(Exception ex){}
 		if(!promptShown){
 			try{
 				@SuppressWarnings("unused")
-				String resp = AjaxConnector.request("http://172.19.10.1:8001/WebContent/scripts/doActionExt.php","text/plain;charset=utf-8",null,"{\"method\":\"CACStarLogout\"}");
+				String resp = AjaxConnector.request("http://" + CACStarLogger.HOST + ":8001/WebContent/scripts/doActionExt.php","text/plain;charset=utf-8",null,"{\"method\":\"CACStarLogout\"}");
 				do{
-					status = AjaxConnector.request("http://172.19.10.1:8001/WebContent/scripts/doActionExt.php","text/plain;charset=utf-8",null,"{\"method\":\"CACStarStatus\"}");
+					status = AjaxConnector.request("http://" + CACStarLogger.HOST + ":8001/WebContent/scripts/doActionExt.php","text/plain;charset=utf-8",null,"{\"method\":\"CACStarStatus\"}");
 				}while(status!=null && status.contains("authenticated"));
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -25,7 +25,7 @@ public class AjaxConnector {
 	        connection.setRequestProperty("Content-Type", contentType);
 	        connection.setRequestProperty("Content-Length", Integer.toString(bytes.length));
 	        if(soapAction!=null)
-	        	connection.setRequestProperty("SOAPAction ", soapAction);
+	        	connection.setRequestProperty("SOAPAction", soapAction);
 	        connection.setRequestProperty("X-FX-Authorization", "panel");
 //									        send request
 	        connection.getOutputStream().write(bytes);

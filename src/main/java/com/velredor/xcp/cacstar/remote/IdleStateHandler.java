@@ -18,7 +18,7 @@ public class IdleStateHandler implements StateHandler {
     private static final String SSMI_LOGOUT = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
         "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" " +
         "xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" " +
-        "mlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body>" +
+        "xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body>" +
         "<Logout xmlns=\"http://www.fujixerox.co.jp/2009/01/ssm/management/local\">" +
         "</Logout></soap:Body></soap:Envelope>";
     private static final String SSMI_LOGOUT_SOAPACTION =

@@ -1,0 +1,9 @@
+// Stand-in for the device platform's API (Fuji Xerox XCP), which no registry serves: only the members that the plug-in and the device stand-in call.
+package jp.co.fujixerox.xcp.security.action;
+
+public class ActionException extends Exception {
+
+	public ActionException(String message, int code) {
+		super(message);
+	}
+}
