@@ -6,7 +6,7 @@ import java.net.InetAddress;
 
 public class CACStarLogger {
 	private static final int PORT = 1025;
-	static final String HOST = System.getProperty("cacstar.host", "172.19.10.1");
+	public static final String HOST = System.getProperty("cacstar.host", "172.19.10.1");
 
 	public static void send(String str) {
 		try {

@@ -152,7 +152,7 @@ public class CACStarLoginModule implements LoginModule {
 		// Get user name from auth info.  If name is CACStarWorker, then the user is not logged in.
         HashMap map = (HashMap)repo.get(CACStarRepository.AUTHUSERINFO);
         repo.set(CACStarRepository.AUTHUSERINFO, new HashMap());
-        if (map.get("name").equals("CACStarWorker")) {
+        if (map != null && "CACStarWorker".equals(map.get("name"))) {
         	needsLogout = false;
         }
 

@@ -1,5 +1,7 @@
 package com.velredor.xcp.cacstar.remote;
 
+import com.velredor.xcp.cacstar.authplugin.CACStarLogger;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -43,6 +45,7 @@ public class CACStarRemoteServer {
         }
         if (socket == null) {
             socket = new ServerSocket(port, 1);
+            threadcond = true;
             this.serverThread = new Thread(new CACStarRemoteServerAcceptThread());
             serverThread.start();
         }
@@ -70,11 +73,20 @@ public class CACStarRemoteServer {
                 while (threadcond) {
                     //This call blocks
                     commandSocket = socket.accept();
+                    //Only the CACStar station may send commands
+                    if (!commandSocket.getInetAddress().equals(InetAddress.getByName(CACStarLogger.HOST))) {
+                        commandSocket.close();
+                        continue;
+                    }
                     remoteIP = commandSocket.getInetAddress();
 
-                    Thread serverCommandThread = new Thread(new CACStarRemoteServerCommandThread(commandSocket));
-                    serverCommandThread.start();
-                    serverCommandThread.join();
+                    try {
+                        Thread serverCommandThread = new Thread(new CACStarRemoteServerCommandThread(commandSocket));
+                        serverCommandThread.start();
+                        serverCommandThread.join();
+                    } catch (IOException e) {
+                        logger.severe(e.toString());
+                    }
                     commandSocket.close();
                     commandSocket = null;
                 }

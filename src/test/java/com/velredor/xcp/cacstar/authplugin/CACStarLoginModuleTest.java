@@ -87,6 +87,8 @@ public class CACStarLoginModuleTest {
 		logout();
 		assertNull(Station.user);
 		assertFalse(CACStarLoginModule.isLoggedIn());
+		// a second logout finds nothing cached
+		logout();
 	}
 
 	@Test

@@ -2,12 +2,14 @@ package com.velredor.xcp.cacstar.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.Writer;
 import java.io.OutputStreamWriter;
+import java.net.InetAddress;
 import java.net.Socket;
 
 import javax.security.auth.Subject;
@@ -44,5 +46,20 @@ public class CACStarRemoteServerTest {
         assertTrue(reply, reply.contains("<LogoutResponse"));
         assertFalse(CACStarLoginModule.isLoggedIn());
         socket.close();
+    }
+
+    @Test
+    public void onlyTheStationIsServedAfterARestart() throws Exception {
+        CACStarRemoteServer server = new CACStarRemoteServer();
+        server.start(2050);
+        server.start(2050);
+        Socket other = new Socket("127.0.0.1", 2050, InetAddress.getByName("127.0.0.2"), 0);
+        other.setSoTimeout(5000);
+        assertNull(new BufferedReader(new InputStreamReader(other.getInputStream())).readLine());
+        Socket station = new Socket("127.0.0.1", 2050);
+        station.setSoTimeout(5000);
+        assertEquals("ACK", new BufferedReader(new InputStreamReader(station.getInputStream())).readLine());
+        station.close();
+        server.stop();
     }
 }
