@@ -32,7 +32,7 @@ public class CACStarProvider extends Provider {
 		try {
 			if ((server == null)) {
 				server = new CACStarRemoteServer();
-				server.start(2048);
+				server.start(CACStarRemoteServer.INCOMING_PORT);
 				System.out.println("CACStar Remote Server thread listening on port 2048");
 			}
 		} catch (Exception e) {

@@ -74,7 +74,7 @@ public class CACStarRemoteServerCommandThread implements Runnable {
      */
     public void sendACK() throws IOException {
         // 100: general ACK
-        CACStarPacket cmd = new CACStarPacket(100, null);
+        CACStarPacket cmd = new CACStarPacket(CACStarPacket.ACK, null);
         cmd.write(out);
     }
 
@@ -84,7 +84,7 @@ public class CACStarRemoteServerCommandThread implements Runnable {
      * @throws IOException
      */
     public void sendACK(Object data) throws IOException {
-        CACStarPacket cmd = new CACStarPacket(100, data);
+        CACStarPacket cmd = new CACStarPacket(CACStarPacket.ACK, data);
         cmd.write(out);
     }
 
@@ -95,7 +95,7 @@ public class CACStarRemoteServerCommandThread implements Runnable {
      */
     public void sendNACK(CACStarPacket cmd) throws IOException {
         // 101: general NACK
-        cmd = new CACStarPacket(101, null);
+        cmd = new CACStarPacket(CACStarPacket.NACK, null);
         cmd.write(out);
     }
 

@@ -40,13 +40,13 @@ public class IdleStateHandler implements StateHandler {
     public void process(CACStarPacket cmd, CACStarRemoteServerCommandThread context) throws IOException {
         switch (cmd.getType()) {
         // general ACK
-        case 100:
+        case CACStarPacket.ACK:
             System.out.println("General ACK...");
             context.sendACK();
             break;
 
         // logout request
-        case 2:
+        case CACStarPacket.LOGOUT:
             if (CACStarLoginModule.isLoggedIn()) {
                 try {
                     System.out.println("Sending logout request to XCP...");
