@@ -160,9 +160,7 @@ public class CACStarLoginModule implements LoginModule {
         try {
 	        String httpURL = "http://" + CACStarLogger.HOST + ":8001/WebContent/scripts/doActionExt.php";
 			String postString = "{\"method\":\"CACStarStatus\"}";
-			String response = null;
-
-		    response = (String)AjaxConnector.request(httpURL, "text/plain;charset=utf-8", null, postString);
+		    String response = AjaxConnector.request(httpURL, "text/plain;charset=utf-8", null, postString);
 
 		    if (response.contains("PromptMsg")) {
 		    	// a prompt message means no user is authenticated, so no logout is needed
@@ -176,15 +174,13 @@ public class CACStarLoginModule implements LoginModule {
 	        try {
 	        	String httpURL = "http://" + CACStarLogger.HOST + ":8001/WebContent/scripts/doActionExt.php";
 				String postString = "{\"method\":\"CACStarLogout\"}";
-				String response = null;
-
-				response = (String) AjaxConnector.request(httpURL, "text/plain;charset=utf-8", null, postString);
+				String response = AjaxConnector.request(httpURL, "text/plain;charset=utf-8", null, postString);
 				// since we logged out, poll the status until no longer authenticated
 				do {
 					httpURL = "http://" + CACStarLogger.HOST + ":8001/WebContent/scripts/doActionExt.php";
 					postString = "{\"method\":\"CACStarStatus\"}";
 
-					response = (String) AjaxConnector.request(httpURL, "text/plain;charset=utf-8", null,
+					response = AjaxConnector.request(httpURL, "text/plain;charset=utf-8", null,
 									postString);
 					if (response == null) break;
 				} while(response.contains("authenticated"));

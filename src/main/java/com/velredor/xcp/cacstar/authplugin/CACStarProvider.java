@@ -30,7 +30,7 @@ public class CACStarProvider extends Provider {
 		System.out.println("CACStar Authentication Plugin Provider constructor is called.");
 
 		try {
-			if ((server == null)) {
+			if (server == null) {
 				server = new CACStarRemoteServer();
 				server.start(CACStarRemoteServer.INCOMING_PORT);
 				System.out.println("CACStar Remote Server thread listening on port 2048");

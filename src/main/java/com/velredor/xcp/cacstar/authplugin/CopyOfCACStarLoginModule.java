@@ -192,8 +192,7 @@ public class CopyOfCACStarLoginModule implements LoginModule {
 		}catch(Exception ex){}
 		if(!promptShown){
 			try{
-				@SuppressWarnings("unused")
-				String resp = AjaxConnector.request("http://" + CACStarLogger.HOST + ":8001/WebContent/scripts/doActionExt.php","text/plain;charset=utf-8",null,"{\"method\":\"CACStarLogout\"}");
+				AjaxConnector.request("http://" + CACStarLogger.HOST + ":8001/WebContent/scripts/doActionExt.php","text/plain;charset=utf-8",null,"{\"method\":\"CACStarLogout\"}");
 				do{
 					status = AjaxConnector.request("http://" + CACStarLogger.HOST + ":8001/WebContent/scripts/doActionExt.php","text/plain;charset=utf-8",null,"{\"method\":\"CACStarStatus\"}");
 				}while(status!=null && status.contains("authenticated"));
