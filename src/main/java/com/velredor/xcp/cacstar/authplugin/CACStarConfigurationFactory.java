@@ -17,9 +17,9 @@ public class CACStarConfigurationFactory extends ConfigurationSpi {
 		option = new HashMap();
 	}
 
-	protected AppConfigurationEntry[] engineGetAppConfigurationEntry(String arg0) {
-		System.out.println("engineGetAppConfigurationEntry called with " + arg0);
-		if ("CACStarLoginModule".equals( arg0)) {
+	protected AppConfigurationEntry[] engineGetAppConfigurationEntry(String name) {
+		System.out.println("engineGetAppConfigurationEntry called with " + name);
+		if ("CACStarLoginModule".equals( name)) {
 			return new AppConfigurationEntry[] { new AppConfigurationEntry( CACStarLoginModule.class.getName(),
 					AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, option) };
 		}
